@@ -290,9 +290,8 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 					 String LastPart= newUrl[0];
 					 String TheName= newUrl[1];
 					 // An address like ".../videoplayback?...&title=My+Clip&redirect=1" yields "My
-					 // Clip.mp4"; the '&' before "redirect=" stays in the name, so the result here
-					 // is "My Clip&.mp4".
-					 String TheNewName= TheName.split("redirect=")[0];
+					 // Clip.mp4".
+					 String TheNewName= TheName.split("&?redirect=")[0];
 
 
 					 // slashes in the title must not turn into folders of the destination path
@@ -392,13 +391,13 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the first view's history is saved; onRestoreInstanceState does not pass it back,
-        // and onCreate always loads the start page afresh.
+        // Only the first view's history is saved; onRestoreInstanceState hands it back.
         web1View1.saveState(outState);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        web1View1.restoreState(savedInstanceState);
     }
 
 }
