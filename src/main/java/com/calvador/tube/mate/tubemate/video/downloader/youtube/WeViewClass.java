@@ -66,7 +66,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		getWindow().setFlags(1024,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.acti_my_web);
         Start_APPad = new StartAppAd(this);
@@ -120,8 +120,8 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 								Toast.makeText(getApplicationContext(), " please wait..", Toast.LENGTH_LONG).show();
                             }
 					} catch (Exception e) {
-					// error case							
-					
+					// error case: no address or no mobile page, so no video is chosen
+						Toast.makeText(getApplicationContext(), " Choose Video Frist", Toast.LENGTH_LONG).show();
 					}
 				}
 		});
@@ -134,15 +134,17 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 
 		
 		// This replaces the error-ignoring client that load_page installed, so only this client is
-		// active: every finished page on the first view reloads the second view with the fixed
-		// urlWbe2.
+		// active: the first finished page on the first view loads the second view with the fixed
+		// urlWbe2; later pages keep the preview that a touch or the button loaded.
 		web1View1.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				
 				//when page load and finised, direct to load_page2
+				if (urlWbe2 == null) {
 				urlWbe2="https://www.ss"+hostFirstPart+hostMiddlePart+hostLastPart+hostPathSuffix;
 				load_page2(urlWbe2);
+				}
 				 
 				}
 			});
@@ -166,7 +168,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 				
 				// Back first closes the preview layer, then walks the first view's history, and
 				// only then leaves the activity.
-				if (web2View2.getVisibility() == View.VISIBLE) {
+				if (web2View2 != null && web2View2.getVisibility() == View.VISIBLE) {
 					Down_but.setVisibility(View.VISIBLE);
 					web2View2.setVisibility(View.INVISIBLE);
 				    but1.setVisibility(View.INVISIBLE);
@@ -340,9 +342,9 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
     @Override
     protected void onDestroy() {
             super.onDestroy();
-            // web2View2 is not destroyed here; it is also null if no preview was ever loaded,
-            // while web1View1 is always set in onCreate.
+            // web2View2 is null if no preview was ever loaded, while web1View1 is always set in onCreate.
             web1View1.destroy();
+            if (web2View2 != null) web2View2.destroy();
     }
 
 	@Override

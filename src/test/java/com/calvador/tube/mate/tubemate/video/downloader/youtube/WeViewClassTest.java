@@ -145,9 +145,13 @@ public class WeViewClassTest {
 
 	@Test
 	public void backClosesPreviewThenWalksHistoryThenFinishes() {
-		finishPage();
 		shadow(R.id.webV1).pushEntryToHistory(home);
 		shadow(R.id.webV1).pushEntryToHistory(video);
+		back();
+		assertEquals(home, web(R.id.webV1).getUrl());
+
+		shadow(R.id.webV1).pushEntryToHistory(video);
+		finishPage();
 		activity.findViewById(R.id.Down).performClick();
 
 		back();
