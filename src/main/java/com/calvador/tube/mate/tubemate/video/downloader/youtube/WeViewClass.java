@@ -46,7 +46,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 	WebView web2View2=null;
 	Button Down_but;
 	Button but1;
-	String urlWbe2;
+	String urlWeb2;
 	int nmber=0;
 
 	// run first
@@ -98,7 +98,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 								Toast.makeText(getApplicationContext(), " Choose Video Frist", Toast.LENGTH_LONG).show();
 							}
 							
-                            else if(NewUrl.equals(urlWbe2))
+                            else if(NewUrl.equals(urlWeb2))
                             {// this url for this video is load befor,
                                 //no need to relode it again it can be displayed from cash memory 
                             	
@@ -135,15 +135,15 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 		
 		// This replaces the error-ignoring client that load_page installed, so only this client is
 		// active: the first finished page on the first view loads the second view with the fixed
-		// urlWbe2; later pages keep the preview that a touch or the button loaded.
+		// urlWeb2; later pages keep the preview that a touch or the button loaded.
 		web1View1.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				
 				//when page load and finised, direct to load_page2
-				if (urlWbe2 == null) {
-				urlWbe2="https://www.ss"+hostFirstPart+hostMiddlePart+hostLastPart+hostPathSuffix;
-				load_page2(urlWbe2);
+				if (urlWeb2 == null) {
+				urlWeb2="https://www.ss"+hostFirstPart+hostMiddlePart+hostLastPart+hostPathSuffix;
+				load_page2(urlWeb2);
 				}
 				 
 				}
@@ -368,14 +368,14 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
     					String thepart2 = separated[1];
     					String NewUrl="https://www.ss"+thepart2;
     					
-    					if (NewUrl.equals(urlWbe2)){
+    					if (NewUrl.equals(urlWeb2)){
     						// no need  reload this video info, 
 
     												
     							} else {
-    								// urlWbe2 is updated before loading so the button handler sees
+    								// urlWeb2 is updated before loading so the button handler sees
     								// the preview as already loaded and only shows it.
-    								urlWbe2=NewUrl;
+    								urlWeb2=NewUrl;
     								load_page2(NewUrl);
 
     												}

@@ -92,20 +92,20 @@ public class WeViewClassTest {
 		finishPage();
 
 		String preview = start.replace("://www.", "://www.ss");
-		assertEquals(preview, activity.urlWbe2);
+		assertEquals(preview, activity.urlWeb2);
 		assertEquals(preview, shadow(R.id.webV2).getLastLoadedUrl());
 	}
 
 	@Test
 	public void touchLoadsVideoPreviewOnce() {
 		finishPage();
-		String preview = activity.urlWbe2;
+		String preview = activity.urlWeb2;
 		touch();
 		assertEquals(preview, shadow(R.id.webV2).getLastLoadedUrl());
 
 		shadow(R.id.webV1).pushEntryToHistory(video);
 		touch();
-		assertEquals(ss(video), activity.urlWbe2);
+		assertEquals(ss(video), activity.urlWeb2);
 		assertEquals(ss(video), shadow(R.id.webV2).getLastLoadedUrl());
 
 		WebViewClient client = shadow(R.id.webV2).getWebViewClient();
@@ -116,7 +116,7 @@ public class WeViewClassTest {
 	@Test
 	public void downButtonOpensPreviewOnlyOnVideoPage() {
 		finishPage();
-		String preview = activity.urlWbe2;
+		String preview = activity.urlWeb2;
 		shadow(R.id.webV1).pushEntryToHistory(home);
 		activity.findViewById(R.id.Down).performClick();
 		assertTrue(showedToast(" Choose Video Frist"));
