@@ -65,7 +65,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		getWindow().setFlags(1024,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.acti_my_web);
@@ -74,8 +74,8 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 		////////////////////////////acti_my_web///////////////////////////////////////////////////////
 
         hostLastPart="ube";
-		Down_but = (Button) findViewById(R.id.Down);
-		but1 = (Button)findViewById(R.id.but1);
+		Down_but = findViewById(R.id.Down);
+		but1 = findViewById(R.id.but1);
 		Down_but.setVisibility(View.VISIBLE);
 
 		Down_but.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,6 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 				String WebUrl=web1View1.getUrl();
 					try {
 						String[] separated = WebUrl.split("://m.");
-						String thepart1 = separated[0];
 						String thepart2 = separated[1];
 						String NewUrl="https://www.ss"+thepart2;
 
@@ -196,7 +195,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 
 		// The webview for displaying the input page
 
-		web1View1 = (WebView) findViewById(R.id.webV1);
+		web1View1 = findViewById(R.id.webV1);
 		web1View1.setOnTouchListener(this);
 		web1View1.setVisibility(View.VISIBLE);
 		web1View1.getSettings().setLoadWithOverviewMode(true);
@@ -239,7 +238,7 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 	// show the preview of download video
 	public void load_page2(String url2) {
 		
-		web2View2 = (WebView) findViewById(R.id.webV2);
+		web2View2 = findViewById(R.id.webV2);
 		web2View2.getSettings().setLoadWithOverviewMode(true);
 		web2View2.getSettings().setUseWideViewPort(true);
 		web2View2.setWebChromeClient(new WebChromeClient());
@@ -289,7 +288,6 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 					 String FileUrl = url.substring(url.lastIndexOf('/')+1 );
 
 					 String[] newUrl= Uri.decode(FileUrl).split("title=");
-					 String LastPart= newUrl[0];
 					 String TheName= newUrl[1];
 					 // An address like ".../videoplayback?...&title=My+Clip&redirect=1" yields "My
 					 // Clip.mp4".
@@ -364,7 +362,6 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
         			String WebUrl=web1View1.getUrl();
 
     					String[] separated = WebUrl.split("://m.");
-    					String thepart1 = separated[0];
     					String thepart2 = separated[1];
     					String NewUrl="https://www.ss"+thepart2;
     					
