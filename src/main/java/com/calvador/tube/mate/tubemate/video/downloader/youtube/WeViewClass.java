@@ -287,8 +287,8 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 					// cut before "redirect=", with the .mp4 extension added
 					 String FileUrl = url.substring(url.lastIndexOf('/')+1 );
 
-					 String[] newUrl= Uri.decode(FileUrl).split("title=");
-					 String TheName= newUrl[1];
+					 String[] titleParts= Uri.decode(FileUrl).split("title=");
+					 String TheName= titleParts[1];
 					 // An address like ".../videoplayback?...&title=My+Clip&redirect=1" yields "My
 					 // Clip.mp4".
 					 String TheNewName= TheName.split("&?redirect=")[0];
