@@ -141,8 +141,8 @@ public class WeViewClass extends Activity implements View.OnTouchListener  {
 				
 				//when page load and finised, direct to load_page2
 				if (urlWeb2 == null) {
-				urlWeb2="https://www.ss"+hostFirstPart+hostMiddlePart+hostLastPart+hostPathSuffix;
-				load_page2(urlWeb2);
+					urlWeb2="https://www.ss"+hostFirstPart+hostMiddlePart+hostLastPart+hostPathSuffix;
+					load_page2(urlWeb2);
 				}
 				 
 				}
